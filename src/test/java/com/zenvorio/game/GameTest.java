@@ -51,11 +51,16 @@ public class GameTest {
     }
 
     /** Android starts the launcher, which starts the game activity by the intent it hands on. */
-    private void launch() {
+    private void startGame() {
         m_Start = Robolectric.buildActivity(StartActivity.class).setup();
         Intent intent = shadowOf(m_Start.get()).getNextStartedActivity();
         m_Game = Robolectric.buildActivity(BaseGameActivity.class, intent).setup();
         m_SDK = SDKManager.Instance();
+    }
+
+    /** Starts the game and clears the start-up log, so a test sees only what its own calls log. */
+    private void launch() {
+        startGame();
         ShadowLog.clear();
     }
 
@@ -96,8 +101,7 @@ public class GameTest {
 
     @Test
     public void startUpInitsSDKsWithSmallPackageChannel() {
-        m_Start = Robolectric.buildActivity(StartActivity.class).setup();
-        Robolectric.buildActivity(BaseGameActivity.class, shadowOf(m_Start.get()).getNextStartedActivity()).setup();
+        startGame();
         assertTrue(log("EGSDK").contains("init YOUR_ENJOY_APP_ID YOUR_ENJOY_APP_KEY 104\n"));
         assertTrue(log("EGSDK").contains("setLoginCallback"));
         assertTrue(log("AdbertTrace").contains("send"));
