@@ -107,14 +107,12 @@ public class SDKManager extends BaseSDKManager {
 
     /**
      * Returns the asset's lines joined with no line breaks, or "-1" if opening or reading fails.
-     * The reader is not closed here.
      */
     public String getFromAssets(String fileName) {
         String result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(m_Activity.getResources().getAssets().open(
+        try (InputStreamReader inputReader = new InputStreamReader(m_Activity.getResources().getAssets().open(
                     fileName));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            BufferedReader bufReader = new BufferedReader(inputReader)) {
             String line = "";
             while ((line = bufReader.readLine()) != null) {
                 result += line;
