@@ -131,7 +131,7 @@ public class SDKManager extends BaseSDKManager {
     private int String2Int(String value) {
         int result = -1;
         try {
-            result = Integer.valueOf(value).intValue();
+            result = Integer.parseInt(value);
         } catch (Exception e) {
 
         }
@@ -139,7 +139,7 @@ public class SDKManager extends BaseSDKManager {
     }
 
     @Override
-    public void onCreate(android.os.Bundle bundle) {
+    public void onCreate(Bundle bundle) {
         // 读取配置文件,计算渠道号
         String platformChannel = m_PlatformSmallPackage;
         // A missing or unreadable dataVersion.txt reads as "-1", and text that is not an integer
@@ -165,8 +165,8 @@ public class SDKManager extends BaseSDKManager {
         AdWordsConversionReporter.reportWithConversionId(m_Activity.getApplicationContext(),
                 "YOUR_ADWORDS_CONVERSION_ID",
                 "YOUR_ADWORDS_CONVERSION_LABEL", "0.00", false);
-            // Reports the "openlineage" remarketing action once on every onCreate.
-            RemarkReport("openlineage");
+        // Reports the "openlineage" remarketing action once on every onCreate.
+        RemarkReport("openlineage");
 
         // 第三方SDK的初始化结束
         m_HasInit = true;
@@ -557,23 +557,20 @@ public class SDKManager extends BaseSDKManager {
         UnityPlayer.UnitySendMessage("SDKHandler", "OnFollow2SocialPlatformResult", "0");
     }
 
-    public void InviteSocialFriend(String weComeVKUrl, String imageUrl) {
-        final String fUrl = weComeVKUrl;
-        final String fImageUrl = imageUrl;
+    public void InviteSocialFriend(final String weComeVKUrl, final String imageUrl) {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                Fb.getInstance().invite(fUrl, fImageUrl);
+                Fb.getInstance().invite(weComeVKUrl, imageUrl);
             }
         });
     }
 
-    public void InviteSocialFriend(String data) {
-        final String reallyMsg = data;
+    public void InviteSocialFriend(final String data) {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                Fb.getInstance().request(reallyMsg, new Fb.InviteCallback() {
+                Fb.getInstance().request(data, new Fb.InviteCallback() {
                     @Override
                     public void onInviteResut(int result) {
                         // A positive result counts as success and is sent as "0". Zero or a
@@ -608,12 +605,11 @@ public class SDKManager extends BaseSDKManager {
         });
     }
 
-    public void Jump2SocialPage(String finalUrl) {
-        final String finalUrl1 = finalUrl;
+    public void Jump2SocialPage(final String url) {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
-                Uri uri = Uri.parse(finalUrl1);
+                Uri uri = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 try {
                     // If no activity handles the URL, the error is only logged and the caller is
@@ -627,8 +623,7 @@ public class SDKManager extends BaseSDKManager {
         });
     }
 
-    public void ArchieveAchievement(String achieveName) {
-        final String achievementId = achieveName;
+    public void ArchieveAchievement(final String achievementId) {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {

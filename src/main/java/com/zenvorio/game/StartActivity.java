@@ -23,7 +23,7 @@ public class StartActivity extends Activity {
 		// 去除标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 永不息屏
-		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		// 初始化
 		FirstStartCheck();
@@ -71,16 +71,14 @@ public class StartActivity extends Activity {
 		ComponentName componentName = new ComponentName(this.getPackageName(), "com.zenvorio.game.BaseGameActivity");
 		Intent intent = new Intent();
 		intent.setComponent(componentName);
-		int intent_flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NO_ANIMATION;
-		intent.addFlags(intent_flags);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(intent);
 		// Combined with FLAG_ACTIVITY_NO_ANIMATION, this suppresses the switch animation.
 		overridePendingTransition(0, 0);
 	}
 
 	private void FirstStartCheck() {
-		String dir = "Zenvorio";
-		SharedPreferences settings = getSharedPreferences(dir, Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
+		SharedPreferences settings = getSharedPreferences(SP_DIR, Build.VERSION.SDK_INT < 11 ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
 		int appLastVersion = settings.getInt(PF_VERSION_KEY, 0);
 		int appCurrentVersion = 0;
 		try {
