@@ -394,22 +394,22 @@ public class SDKManager extends BaseSDKManager {
     }
 
     /**
-     * finalParam must be a JSON object. Its top-level keys are copied as-is into the event values.
+     * eventJson must be a JSON object. Its top-level keys are copied as-is into the event values.
      * If the input is malformed, the stack trace is printed and no event is sent.
      */
-    public void CollectionData(final String finalKey, final String finalParam) {
+    public void CollectionData(final String eventName, final String eventJson) {
         m_Handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    JSONObject json = new JSONObject(finalParam);
+                    JSONObject json = new JSONObject(eventJson);
                     Iterator<String> it = json.keys();
                     Map<String, Object> map = new HashMap<String, Object>();
                     while (it.hasNext()) {
                         String name = it.next();
                         map.put(name, json.get(name));
                     }
-                    AppsFlyerLib.getInstance().trackEvent(m_Activity, finalKey, map);
+                    AppsFlyerLib.getInstance().trackEvent(m_Activity, eventName, map);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -500,13 +500,11 @@ public class SDKManager extends BaseSDKManager {
             public void run() {
                 try {
                     JSONObject payParam = new JSONObject(payJsonData);
-                    // The productName field is sent under the "ProductName" key, despite the local
-                    // variable's name.
-                    String productId = payParam.getString("productName");
+                    String productName = payParam.getString("productName");
                     String roleId = payParam.getString("charId");
                     String extraData = payParam.getString("extraData");
                     Map<String, String> payMap = new HashMap<String, String>();
-                    payMap.put("ProductName", productId);
+                    payMap.put("ProductName", productName);
                     payMap.put("Uid", m_Uid);
                     payMap.put("ExtraData", extraData);
                     payMap.put("RoleId", roleId);
