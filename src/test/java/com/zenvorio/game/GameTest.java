@@ -87,16 +87,16 @@ public class GameTest {
 
     @Test
     public void launchStartsGameActivity() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        startGame();
+        StartActivity start = m_Start.get();
         assertTrue(start.getWindow().hasFeature(Window.FEATURE_NO_TITLE));
         assertTrue((start.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        Intent intent = shadowOf(start).getNextStartedActivity();
+        Intent intent = m_Game.get().getIntent();
         assertEquals("com.zenvorio.game.BaseGameActivity", intent.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                 | Intent.FLAG_ACTIVITY_NO_ANIMATION;
         assertEquals(flags, intent.getFlags() & flags);
-        Robolectric.buildActivity(BaseGameActivity.class, intent).setup();
-        assertTrue(SDKManager.Instance().IsInit());
+        assertTrue(m_SDK.IsInit());
     }
 
     @Test
